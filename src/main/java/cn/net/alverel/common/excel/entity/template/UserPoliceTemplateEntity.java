@@ -1,0 +1,88 @@
+package cn.net.alverel.common.excel.entity.template;
+
+import com.alibaba.excel.annotation.ExcelIgnore;
+import com.alibaba.excel.annotation.ExcelIgnoreUnannotated;
+import com.alibaba.excel.annotation.ExcelProperty;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * Row model for the police user import template; each annotated field binds by its header text, so
+ * renaming a header in the sheet breaks the binding. Unannotated fields are skipped by EasyExcel.
+ */
+@ExcelIgnoreUnannotated
+@Data
+public class UserPoliceTemplateEntity implements Serializable {
+    /**
+     * 姓名
+     */
+    @ExcelProperty("姓名")
+    private String fullName;
+
+
+    /**
+     * 警号
+     */
+    @ExcelProperty("警号")
+    private String policeNo;
+    /**
+     * 身份证号
+     */
+    @ExcelProperty("身份证号")
+    private String idCard;
+    /**
+     * 用户归属机构code
+     */
+    @ExcelProperty("所属机构编码")
+    private String deptCode;
+    /**
+     * 联系方式
+     */
+    @ExcelProperty("联系方式")
+    private String userContact;
+    /**
+     * 警员类别
+     */
+    @ExcelProperty("警员类别")
+    private String policeType;
+    /**
+     * 警种
+     */
+    @ExcelProperty("警种")
+    private String policeClassification;
+    /**
+     * 警员职级
+     */
+    @ExcelProperty("警员职级")
+    private String policeLevel;
+    /**
+     * 行政身份
+     */
+    @ExcelProperty("行政身份")
+    private String administrativeStatus;
+    /**
+     * 用户性别
+     */
+    @ExcelProperty("性别")
+    private String userGender;
+
+    /**
+     * 是否开通登录账号
+     */
+    @ExcelProperty("是否开通登录账号")
+    private String login;
+
+    /**
+     * 职务
+     */
+    @ExcelProperty("职务")
+    private String duties;
+
+    /**
+     * Not read from the sheet; holds the source row number, so per-row errors can point back to
+     * the spreadsheet line.
+     */
+    @ExcelIgnore
+    private Integer rowNum;
+}
