@@ -891,9 +891,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
     public DepartmentEntity getPoliceBelongDepartment(String policeId) {
         UserPo user  = this.getById(Long.valueOf(policeId));
         if(user==null)return null;
-       // The deptId is passed as the department code here, while the other lookups pass it to
-       // searchById.
-       return departmentFeignClient.selectDepartmentByCode(user.getDeptId().toString());
+       return departmentFeignClient.searchById(user.getDeptId().toString());
     }
 
     @Override
