@@ -2797,7 +2797,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                   userVo.setUserGender(po.getUserGender());
                   userVo.setNation(po.getNation());
                   userVo.setPoliceNo(userPolicePo.getPoliceNo());
-                  userVo.setAdministrativeStatus(userVo.getAdministrativeStatus());
+                  userVo.setAdministrativeStatus(userPolicePo.getAdministrativeStatus());
                   userVo.setSort(po.getSort());
                   return userVo;
                 })
