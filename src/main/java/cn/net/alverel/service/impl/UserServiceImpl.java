@@ -1365,13 +1365,13 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             // Users found by police number are appended after name matches; a user matching both
             // appears twice. Ids are fetched in chunks of 500 to keep each IN clause bounded.
             CollUtil.split(collect, 500).forEach(split -> list.addAll(listByIds(split)));
+            ids.addAll(collect);
         }
 
         // An empty result from both searches returns early and skips loading every police row.
         if (CollUtil.isEmpty(list)) return Collections.emptyList();
 
-        // Police detail rows are matched against ids from the name search only, so users added by
-        // the police-number search below get no police-specific fields.
+        // Police detail rows are matched against the ids found by name and by police number.
         Map<Long, UserPolicePo> map = userPoliceService.list().stream().filter(userPolicePo -> ids.contains(userPolicePo.getId())).collect(Collectors.toMap(UserPolicePo::getId, Function.identity()));
 
         return list.stream().map(po -> {
