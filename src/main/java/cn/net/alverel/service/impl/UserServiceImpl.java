@@ -223,7 +223,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    @CacheEvict(value = "findPoliceManagementId", key = "#p0.id")
+    @CacheEvict(value = "findPoliceManagementId", key = "T(String).valueOf(#p0.id)")
     public CommonResult<?> updateUser(UserDto userDto) {
         CommonResult<?> result = verify(userDto);
         if (result != null) {
@@ -3223,7 +3223,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    @CacheEvict(value = "findPoliceManagementId", key = "#p0.id")
+    @CacheEvict(value = "findPoliceManagementId", key = "T(String).valueOf(#p0.id)")
     public UserVo updateUserFeign(UserDto userDto) {
         // A non-null verify result means validation failed; throwing rolls back the transaction.
         CommonResult<?> result = verify(userDto);
