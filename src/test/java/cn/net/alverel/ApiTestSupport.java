@@ -1,6 +1,7 @@
 package cn.net.alverel;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -73,5 +75,31 @@ public abstract class ApiTestSupport {
             throw new IllegalStateException(result.toString());
         }
         return jdbc.queryForObject("SELECT id FROM t_user WHERE id_card = ? AND deleted = 0", Long.class, idCard);
+    }
+
+    /**
+     * A JSON body written with single quotes
+     */
+    protected static JsonNode json(String singleQuoted) {
+        try {
+            return new ObjectMapper().readTree(singleQuoted.replace('\'', '"'));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(singleQuoted, e);
+        }
+    }
+
+    /**
+     * Waits up to 5 s for a log line holding every text (the message producer logs from an executor thread)
+     */
+    protected static String awaitLogLine(CapturedOutput output, String... texts) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            for (String line : output.getAll().split("\n")) {
+                if (Arrays.stream(texts).allMatch(line::contains)) {
+                    return line;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no log line with " + Arrays.toString(texts));
     }
 }
