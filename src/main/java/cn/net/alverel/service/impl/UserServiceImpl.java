@@ -325,7 +325,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         if (ObjectUtil.isNotNull(userDto.getDeptCode())) {
             userDto.setDeptId(0L);
         }
-        if (StrUtil.isBlank(userDto.getType()) || StrUtil.equals(userDto.getType(), "police") && StrUtil.isNotBlank(userDto.getDeptCode())) {
+        if ((StrUtil.isBlank(userDto.getType()) || StrUtil.equals(userDto.getType(), "police")) && StrUtil.isNotBlank(userDto.getDeptCode())) {
             departmentEntity = departmentFeignClient.searchByCode(userDto.getDeptCode());
             if (departmentEntity == null) {
                 return CommonResultPage.success(userDto.getPageIndex(), userDto.getPageSize());
@@ -389,7 +389,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         if (ObjectUtil.isNotNull(userDto.getDeptCode())) {
             userDto.setDeptId(0L);
         }
-        if (StrUtil.isBlank(userDto.getType()) || StrUtil.equals(userDto.getType(), "police") && StrUtil.isNotBlank(userDto.getDeptCode())) {
+        if ((StrUtil.isBlank(userDto.getType()) || StrUtil.equals(userDto.getType(), "police")) && StrUtil.isNotBlank(userDto.getDeptCode())) {
             departmentEntity = departmentFeignClient.searchByCode(userDto.getDeptCode());
             if (departmentEntity == null) {
                 return CommonResultPage.success(userDto.getPageIndex(), userDto.getPageSize());
