@@ -788,7 +788,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
     public CommonResultPage<UserPo> page4Role(UserDto userDto) {
         // The role's user ids are written back into the DTO, and the in/notIn filter below is
         // built from that field.
-        List<Long> userIds = systemFeignClient.userListByRoleId(userDto.getRoleId());
+        List<Long> userIds = systemFeignClient.userListByRoleIds(Collections.singletonList(userDto.getRoleId()));
         userDto.setUserRoleIds(userIds);
         LambdaQueryWrapper<UserPo> userPoLambdaQueryWrapper = Wrappers.lambdaQuery(UserPo.class);
         userPoLambdaQueryWrapper.and(StrUtil.isNotBlank(userDto.getSearch()), wrapper -> wrapper.like(UserPo::getFullName, userDto.getSearch()).or().like(UserPo::getIdCard, userDto.getSearch()));
