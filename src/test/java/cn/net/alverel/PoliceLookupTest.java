@@ -3,10 +3,7 @@ package cn.net.alverel;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,17 +195,6 @@ class PoliceLookupTest extends ApiTestSupport {
             headers.add("X-Police-Id", String.valueOf(policeId));
         }
         return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), JsonNode.class).getBody();
-    }
-
-    /**
-     * JSON written with single quotes
-     */
-    private static JsonNode json(String text) {
-        try {
-            return new ObjectMapper().readTree(text.replace('\'', '"'));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static List<String> texts(JsonNode array, String... field) {
