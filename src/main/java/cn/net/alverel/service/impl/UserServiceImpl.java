@@ -1424,17 +1424,19 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
     }
 
     /**
-     * Only ids already present in policeIdAndLoginIdMap are queried, so this job relies on
-     * refreshLoginIdAndPoliceIdMap having filled that map first; while it is empty the IN list is
-     * empty. The cached list is replaced only when the new result is non-empty, so an empty
-     * refresh keeps the previous list.
+     * Only ids already present in policeIdAndLoginIdMap are queried, read through
+     * getUserLoginIdAndPoliceIdMap so that a fresh start, where this job may run before
+     * refreshLoginIdAndPoliceIdMap in the same minute, does not query an empty IN list. The
+     * cached list is replaced only when the new result is non-empty, so an empty refresh keeps
+     * the previous list.
      */
     @Scheduled(cron = "0 0/5 * * * ?")
     public void refreshLoginPoliceListMap() {
         List<Long> loginIds = new ArrayList<>();
+        Map<Long, Long> userLoginIdAndPoliceIdMap = getUserLoginIdAndPoliceIdMap();
         // The keys of policeIdAndLoginIdMap are police ids, which match UserPo ids; the list name
         // notwithstanding, these are not login ids.
-        policeIdAndLoginIdMap.forEach((key, value) -> {
+        userLoginIdAndPoliceIdMap.forEach((key, value) -> {
             loginIds.add(key);
         });
         LambdaQueryWrapper<UserPo> queryWrapper = new LambdaQueryWrapper<>();
@@ -1455,7 +1457,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             userVo.setPoliceId(userPo.getId());
             userVo.setFullName(userPo.getFullName());
             // The UserVo id is set to the login user id, while the police id goes into policeId.
-            userVo.setId(policeIdAndLoginIdMap.get(userPo.getId()));
+            userVo.setId(userLoginIdAndPoliceIdMap.get(userPo.getId()));
             userVo.setDeptId(userPo.getDeptId());
             userVo.setLoginAccount(userPo.getLoginAccount());
             userVo.setLoginPassword(userPo.getLoginPassword());
@@ -1929,8 +1931,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             return loginPoliceListMap.get("loginPoliceListMap");
         }
         List<Long> loginIds = new ArrayList<>();
+        Map<Long, Long> userLoginIdAndPoliceIdMap = getUserLoginIdAndPoliceIdMap();
         // Collects the keys, which are police IDs, so the user query below selects by police ID.
-        policeIdAndLoginIdMap.forEach((key, value) -> loginIds.add(key));
+        userLoginIdAndPoliceIdMap.forEach((key, value) -> loginIds.add(key));
         LambdaQueryWrapper<UserPo> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.in(UserPo::getId, loginIds);
         List<UserPo> list = this.list(queryWrapper);
@@ -1954,7 +1957,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             userVo.setPoliceId(userPo.getId());
             userVo.setFullName(userPo.getFullName());
             // The VO id is set to the login ID, while policeId holds the user row ID.
-            userVo.setId(policeIdAndLoginIdMap.get(userPo.getId()));
+            userVo.setId(userLoginIdAndPoliceIdMap.get(userPo.getId()));
             userVo.setDeptId(userPo.getDeptId());
             userVo.setLoginAccount(userPo.getLoginAccount());
             userVo.setUserContact(userPo.getUserContact());
