@@ -13,6 +13,9 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 
 /**
  * POST /user/update, /api/user/updateUserFeign and the single-field updates of /api/user
@@ -39,13 +42,19 @@ class UserUpdateJobTest extends ApiTestSupport {
                 "\"managementDepartmentIds\":[\"110\"],\"chargeDepartmentIds\":[\"110\"],\"isLogon\":1,\"loginAccount\":\"zhangsan\"");
         userService.refreshLoginIdAndPoliceIdMap(); // the scheduled refresh that binds police ids to accounts
         assertThat(managedIdsReadBack(id)).isEqualTo("[110]");
+        assertThat(get("/api/user/findPoliceById/" + id).path("updatedAt").isNull()).isFalse();
 
-        JsonNode result = post("/user/update", json("{'id':'" + id + "','type':'police','fullName':'张三丰','idCard':'110101199001019999','userContact':'13800000001',"
-                + "'policeNo':'P001','deptId':120,'policeClassification':'jz1','policeLevel':'jx2','managementDepartmentIds':['120','111'],'chargeDepartmentIds':['100']}"));
+        HttpHeaders signedIn = new HttpHeaders();
+        signedIn.add("X-User-Id", "1");
+        signedIn.add("X-User-Name", "%E7%AE%A1%E7%90%86%E5%91%98");
+        JsonNode result = rest.exchange("/user/update", HttpMethod.POST, new HttpEntity<>(json("{'id':'" + id + "','type':'police','fullName':'张三丰',"
+                + "'idCard':'110101199001019999','userContact':'13800000001','policeNo':'P001','deptId':120,'policeClassification':'jz1','policeLevel':'jx2',"
+                + "'managementDepartmentIds':['120','111'],'chargeDepartmentIds':['100']}"), signedIn), JsonNode.class).getBody();
 
         assertThat(result.path("code").asLong()).isEqualTo(200);
         assertThat(jdbc.queryForMap("SELECT full_name, dept_id FROM t_user WHERE id = ?", id)).containsEntry("full_name", "张三丰").containsEntry("dept_id", 120L);
-        assertThat(jdbc.queryForObject("SELECT police_level FROM t_user_police WHERE id = ?", String.class, id)).isEqualTo("jx2");
+        assertThat(jdbc.queryForMap("SELECT police_level, updated_by FROM t_user_police WHERE id = ?", id)).containsEntry("police_level", "jx2")
+                .containsEntry("updated_by", "管理员");
         assertThat(departmentsOf("t_user_department", id)).isEqualTo("[111, 120]");
         assertThat(departmentsOf("t_user_supervise_department", id)).isEqualTo("[100]");
         assertThat(managedIdsReadBack(id)).isEqualTo("[111, 120]");
@@ -95,6 +104,7 @@ class UserUpdateJobTest extends ApiTestSupport {
     @Test
     void feignUpdatesOfDepartmentPhoneLogonAndJurisdiction() {
         long id = createPolice("张三", "110101199001011234", "P001", 110, "\"managementDepartmentIds\":[\"110\",\"120\"]");
+        assertThat(managedIdsReadBack(id)).isEqualTo("[110, 120]");
 
         assertThat(rest.postForObject("/api/user/updatePoliceBelongDepartment", json("{'id':'" + id + "','changedBelongDepartmentId':111}"), Integer.class)).isEqualTo(1);
         assertThat(rest.postForObject("/api/user/updateTelephoneNum", json("{'id':'" + id + "','userContact':'13900000002'}"), Boolean.class)).isTrue();
@@ -104,6 +114,7 @@ class UserUpdateJobTest extends ApiTestSupport {
         assertThat(jdbc.queryForMap("SELECT dept_id, user_contact, is_logon FROM t_user WHERE id = ?", id))
                 .containsEntry("dept_id", 111L).containsEntry("user_contact", "13900000002").containsEntry("is_logon", 1);
         assertThat(departmentsOf("t_user_department", id)).isEqualTo("[100]");
+        assertThat(managedIdsReadBack(id)).isEqualTo("[100]");
     }
 
     @Test
