@@ -87,7 +87,8 @@ class UserExcelTest extends ApiTestSupport {
 
     @Test
     void exportListsMatchingPoliceWithDepartmentsAndFlags() throws Exception {
-        long id = createPolice("张三", "110101199001011234", "P001", 111, "\"userGender\":\"1\",\"isLogon\":1,\"loginAccount\":\"zhangsan\"");
+        long id = createPolice("张三", "110101199001011234", "P001", 111, "\"userGender\":\"1\",\"isLogon\":1,\"loginAccount\":\"zhangsan\","
+                + "\"policeType\":\"jylb1\",\"policeLevel\":\"jx9\",\"duties\":\"zw1\"");
         createPolice("李四", "110101199001015678", "P002", 120);
         jdbc.update("UPDATE t_user_police SET is_transfer = 1, transfer_department_id = 120 WHERE id = ?", id);
 
@@ -100,6 +101,8 @@ class UserExcelTest extends ApiTestSupport {
         Map<String, String> row = column(rows, 1);
         assertThat(row).containsEntry("性别", "男").containsEntry("是否开通登录账号", "是").containsEntry("是否借调", "是")
                 .containsEntry("借调单位编码", "A02").containsEntry("借调单位名称", "第二分局");
+        // dictionary columns hold the names the import maps back; a value without an entry stays as it is
+        assertThat(row).containsEntry("警员类别", "民警").containsEntry("警种", "治安").containsEntry("职务", "所长").containsEntry("警员职级", "jx9");
 
         assertThat(exportUsers("{\"type\":\"police\",\"search\":\"王\"}").getBody()).isNull();
     }
