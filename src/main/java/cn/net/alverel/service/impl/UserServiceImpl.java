@@ -3521,6 +3521,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      * 更新用户管理权限
      */
     @Override
+    @CacheEvict(value = "findPoliceManagementId", key = "T(String).valueOf(#p0.id)")
     public Boolean updateUserJurisdiction(UserDto userDto) {
         //删除之前权限
         final LambdaQueryWrapper<UserDepartmentPo> userDepartmentQueryWrapper = Wrappers.lambdaQuery(UserDepartmentPo.class);
