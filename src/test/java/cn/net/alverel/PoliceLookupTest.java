@@ -146,10 +146,10 @@ class PoliceLookupTest extends ApiTestSupport {
     void managementTreeWithoutOfficerAnswersWithoutData() {
         createPolice("张三", ZHANG_CARD, "P001", 110);
 
-        JsonNode anonymous = get("/user/findPoliceManagementTree");
-        assertThat(anonymous.path("code").asInt()).isEqualTo(200);
-        assertThat(anonymous.path("data").isNull()).isTrue();
-        assertThat(getAs(null, "/user/findPoliceManagementTree").path("data").isNull()).isTrue();
+        // signed in, but the account has no police id
+        JsonNode noPolice = getAs(null, "/user/findPoliceManagementTree");
+        assertThat(noPolice.path("code").asInt()).isEqualTo(200);
+        assertThat(noPolice.path("data").isNull()).isTrue();
         JsonNode noId = post("/user/findPoliceManagementTreeByUserId", json("{}"));
         assertThat(noId.path("message").asText()).isEqualTo("未传入警员用户id字段");
         assertThat(post("/api/user/queryJurisdictionalArea", json("{'idCard':'999'}")).path("data")).isEmpty();

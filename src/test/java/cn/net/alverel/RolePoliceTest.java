@@ -34,19 +34,18 @@ class RolePoliceTest extends LoginOfficersSupport {
     }
 
     @Test
-    void onlineStatusByRoleIsCachedUntilTheFiveMinuteJobClearsIt() {
+    void officersByRoleAreCachedUntilTheFiveMinuteJobClearsIt() {
         // the cache outlives the tests of this JVM: start from the state the five-minute job leaves
         userService.refreshPoliceByRoleIdCatch();
         String path = "/api/user/getPoliceAndOnlineStatusByRoleId?roleId=1";
-        assertThat(get(path)).extracting(u -> u.path("fullName").asText(), u -> u.path("deptCode").asText(), u -> u.path("isOnline").asBoolean())
-                .containsExactlyInAnyOrder(tuple("王局长", "A", true), tuple("李分局", "A01", false), tuple("周二局", "A02", false));
+        assertThat(get(path)).extracting(u -> u.path("fullName").asText(), u -> u.path("deptCode").asText())
+                .containsExactlyInAnyOrder(tuple("王局长", "A"), tuple("李分局", "A01"), tuple("周二局", "A02"));
 
-        jdbc.update("UPDATE t_sys_user SET online = 1 WHERE account = 'lifj'");
-        assertThat(get(path)).filteredOn(u -> u.path("isOnline").asBoolean()).extracting(u -> u.path("fullName").asText()).containsExactly("王局长");
+        jdbc.update("INSERT INTO t_sys_user_role (user_id, role_id) SELECT id, 1 FROM t_sys_user WHERE account = 'zhaosz'");
+        assertThat(get(path)).extracting(u -> u.path("fullName").asText()).doesNotContain("赵所长");
 
         userService.refreshPoliceByRoleIdCatch();
-        assertThat(get(path)).filteredOn(u -> u.path("isOnline").asBoolean()).extracting(u -> u.path("fullName").asText())
-                .containsExactlyInAnyOrder("王局长", "李分局");
+        assertThat(get(path)).extracting(u -> u.path("fullName").asText()).containsExactlyInAnyOrder("王局长", "李分局", "周二局", "赵所长");
     }
 
     @Test

@@ -124,9 +124,9 @@ public class UserController {
      */
     @GetMapping("findPoliceManagementTree")
     public CommonResult<List<Tree<String>>> findPoliceManagementTreeByToken() {
-        // No signed-in user or a blank police id returns success with no data rather than an
-        // error, so callers get an empty tree.
-        String policeId = ObjectUtil.isNull(CurrentUser.get()) ? null : CurrentUser.get().getPoliceId();
+        // A blank police id returns success with no data rather than an error, so callers get an
+        // empty tree.
+        String policeId = CurrentUser.get().getPoliceId();
         if (StrUtil.isBlank(policeId)) {
             return CommonResult.success();
         }

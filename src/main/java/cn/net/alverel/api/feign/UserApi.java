@@ -406,7 +406,7 @@ public class UserApi {
      */
     @GetMapping("getPoliceAndOnlineStatusByRoleId")
     public List<UserVo> getPoliceAndOnlineStatusByRoleId(@RequestParam("roleId") String roleId) {
-        return userService.getPoliceAndOnlineStatusByRoleId(roleId);
+        return userService.getPoliceByRoleId(roleId);
     }
 
     /**

@@ -1626,7 +1626,6 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      * @return 当前角色关联的警员
      */
     @Override
-    @Cacheable(value = "getPoliceByRoleId", key = "#p0", unless = "#result == null")
     public List<UserVo> getPoliceAndOnlineStatusByRoleId(String roleId) {
         List<Long> systemUserId = systemFeignClient.userListByRoleId(Long.valueOf(roleId));
         BaseInfoDto baseInfoDto = new BaseInfoDto();
