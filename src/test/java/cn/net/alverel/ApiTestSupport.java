@@ -18,12 +18,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The whole program on MariaDB (database TEST_DB, default police_strength_resource_test) and a fixed
- * port (TEST_PORT, default 18080), so the Feign clients reach the stand-in services over HTTP.
+ * port (TEST_PORT, default 18080), so the Feign clients reach the stand-in services over HTTP; new
+ * login accounts without a password get Init-9k2.
  * Every test starts from the same departments: 市公安局 A (100) with 第一分局 A01 (110, child
  * 东派出所 A0101 111) and 第二分局 A02 (120).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = {
-        "server.port=${TEST_PORT:18080}",
+        "server.port=${TEST_PORT:18080}", "defaultLoginPassword=Init-9k2",
         "spring.datasource.url=jdbc:mariadb://localhost:3306/${TEST_DB:police_strength_resource_test}?createDatabaseIfNotExist=true"})
 public abstract class ApiTestSupport {
 

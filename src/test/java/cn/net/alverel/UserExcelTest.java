@@ -33,6 +33,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.DigestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
@@ -117,18 +118,20 @@ class UserExcelTest extends ApiTestSupport {
                 "钱七,P103,110101199001011234,A01,13800000004,民警,治安,,,男,否,",
                 "孙八,P100,110101199001010055,A01,13800000005,民警,治安,,,男,否,",
                 "周九,P104,110101199001010011,A01,13800000006,民警,治安,,,男,否,",
-                "吴十,P105,110101199001010077,ZZZ,13800000007,民警,治安,,,男,否,");
+                "吴十,P105,110101199001010077,ZZZ,13800000007,民警,治安,,,男,否,",
+                "冯一,P106,110101199001010088,A01,13800000008,民兵,特警,二级警长,干部,男,否,局长");
 
         ResponseEntity<byte[]> answer = importFile(file);
         assertThat(answer.getStatusCodeValue()).isEqualTo(450);
         List<List<String>> errors = rows(answer.getBody());
         assertThat(errors.get(0).get(12)).isEqualTo("错误信息");
         assertThat(errors.stream().skip(1).map(r -> r.get(1) + ":" + r.get(12))).containsExactly("P102:姓名不可为空", "P103:身份证号已存在",
-                "P100:警号已存在", "P104:身份证号已存在", "P105:所属机构编码不存在");
+                "P100:警号已存在", "P104:身份证号已存在", "P105:所属机构编码不存在", "P106:警员类别不存在,警种不存在,警员职级不存在,行政身份不存在,职务不存在");
 
-        Map<String, Object> wang = jdbc.queryForMap("SELECT u.id, u.dept_id, u.user_gender, u.is_logon, p.police_type, p.police_classification, "
+        Map<String, Object> wang = jdbc.queryForMap("SELECT u.id, u.dept_id, u.user_gender, u.is_logon, u.login_password, p.police_type, p.police_classification, "
                 + "p.police_level, p.administrative_status, p.duties FROM t_user u JOIN t_user_police p ON p.id = u.id WHERE p.police_no = 'P100'");
         assertThat(wang).containsEntry("dept_id", 110L).containsEntry("user_gender", "1").containsEntry("is_logon", 1)
+                .containsEntry("login_password", DigestUtils.md5DigestAsHex("Init-9k2".getBytes(StandardCharsets.UTF_8)))
                 .containsEntry("police_type", "jylb1").containsEntry("police_classification", "jz1").containsEntry("police_level", "jyzj1")
                 .containsEntry("administrative_status", "xzsf1").containsEntry("duties", "zw1");
         assertThat(jdbc.queryForObject("SELECT department_id FROM t_user_department WHERE user_id = ?", Long.class, wang.get("id"))).isEqualTo(110L);
@@ -150,9 +153,10 @@ class UserExcelTest extends ApiTestSupport {
     void importChecksVolunteerRowsAndExportListsStoredOnes() throws Exception {
         byte[] template = rest.getForObject("/user/export/template/volunteer", byte[].class);
         ResponseEntity<byte[]> answer = importFile(fill(template, "李四,110101199202020011,13900000001,A02,女,某公司,保安",
-                "周九,110101199202020022,12345,A02,男,,", "吴十,,13900000003,A01,男,,"));
+                "周九,110101199202020022,12345,A02,男,,", "吴十,,13900000003,A01,男,,", "郑二,110101199202020011,13900000004,A02,男,,"));
         assertThat(answer.getStatusCodeValue()).isEqualTo(450);
-        assertThat(rows(answer.getBody()).stream().skip(1).map(r -> r.get(0) + ":" + r.get(7))).containsExactly("周九:联系方式格式错误", "吴十:身份证号不可为空");
+        assertThat(rows(answer.getBody()).stream().skip(1).map(r -> r.get(0) + ":" + r.get(7)))
+                .containsExactly("周九:联系方式格式错误", "吴十:身份证号不可为空", "郑二:身份证号已存在");
 
         answer = importFile(fill(template, "李四,110101199202020011,13900000002,A02,女,,"));
         assertThat(rows(answer.getBody()).get(1)).contains("身份证号已存在");

@@ -117,8 +117,13 @@ class UserListJobTest extends ApiTestSupport {
 
     @Test
     void aSignedInOfficerSeesOnlyTheDepartmentsTheyManage() {
+        create("'type':'volunteer','fullName':'赵六','idCard':'110101199004041111','deptId':111");
         assertThat(names(postAs("10", a, "/user/list", json("{}")).path("data"))).containsExactlyInAnyOrder("张三", "王五");
         assertThat(names(postAs("10", 1, "/user/list", json("{}")).path("data"))).hasSize(3);
+        // 李四 manages no department
+        assertThat(postAs("11", c, "/user/list", json("{}")).path("data")).isEmpty();
+        assertThat(postAs("11", c, "/user/list", json("{'type':'volunteer'}")).path("data")).isEmpty();
+        assertThat(names(postAs("10", a, "/user/list", json("{'type':'volunteer'}")).path("data"))).containsExactly("赵六");
     }
 
     @Test

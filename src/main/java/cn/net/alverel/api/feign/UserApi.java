@@ -248,6 +248,9 @@ public class UserApi {
     @PostMapping("/updatePoliceBelongDepartment")
     public Integer updatePoliceBelongDepartment(@RequestBody UserDto userDto) {
         UserPo user = userService.getById(userDto.getId());
+        if (user == null) {
+            return 0;
+        }
         user.setDeptId(userDto.getChangedBelongDepartmentId());
 
         return userService.updateById(user) ? 1 : 0;

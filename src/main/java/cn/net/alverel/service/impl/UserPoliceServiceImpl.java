@@ -44,7 +44,7 @@ public class UserPoliceServiceImpl extends ServiceImpl<UserPoliceMapper, UserPol
     @Override
     public IPage<UserVo> pageList(UserDto userDto) {
         // Ordering by "duties" needs the mapper's separate query, since the wrapper's ORDER BY
-        // refers to d.sort, which only that query can supply.
+        // refers to d.sort, which the plain page query does not join.
         if (StrUtil.isNotBlank(userDto.getOrderColumn()) &&
                 ObjectUtil.equals("duties", userDto.getOrderColumn())) {
             return userPoliceMapper.sortByDutiesPage(PageQuery.requestPage(userDto), searchWrapper(userDto));
@@ -73,15 +73,15 @@ public class UserPoliceServiceImpl extends ServiceImpl<UserPoliceMapper, UserPol
     }
 
     /**
-     * Only the name is matched here, with no department scope or paging; a null search term adds
-     * no condition in MyBatis-Plus like().
+     * Only the name is matched here, with no department scope or paging; a blank search term adds
+     * no condition.
      */
     @Override
     public List<UserVo> joinSearch(UserDto userDto) {
         QueryWrapper<UserDto> query = Wrappers.query();
         query.eq("u.type", "police")
                 .eq("u.deleted", 0)
-                .like("u.full_name",userDto.getSearch());
+                .like(StrUtil.isNotBlank(userDto.getSearch()), "u.full_name",userDto.getSearch());
         return userPoliceMapper.joinSearch(query);
     }
 
@@ -109,9 +109,9 @@ public class UserPoliceServiceImpl extends ServiceImpl<UserPoliceMapper, UserPol
            // one remote call per query.
            List<DepartmentEntity> departmentEntities = departmentFeignClient.childListByIds(departmentEntity);
             List<Long> jurisdictionalDeptIds = departmentEntities.stream().map(DepartmentEntity::getId).map(Long::valueOf).collect(Collectors.toList());
-            // The guard checks the user's own departments, not the expanded list; a user with no
-            // department links gets no scope filter at all.
+            // A user with no department links sees no police users.
             query.in(CollUtil.isNotEmpty(deptIds),"u.dept_id",jurisdictionalDeptIds);
+            query.apply(CollUtil.isEmpty(deptIds), "1 = 0");
         }
         // With includeSubordinate the caller supplies the full dept id list; otherwise one deptId
         // is matched, and 0 or null means no department filter.

@@ -51,7 +51,7 @@ public class UserVolunteerServiceImpl extends ServiceImpl<UserVolunteerMapper, U
 
     /**
      * Scope rules match the police search: police id "1" or no signed-in user means no scope, and
-     * the in() guard tests the user's own department links.
+     * a user with no department links sees no volunteers.
      */
     private QueryWrapper<UserDto> searchWrapper(UserDto userDto) {
         QueryWrapper<UserDto> query = Wrappers.query();
@@ -67,6 +67,7 @@ public class UserVolunteerServiceImpl extends ServiceImpl<UserVolunteerMapper, U
             List<DepartmentEntity> departmentEntities = departmentFeignClient.childListByIds(departmentEntity);
             List<Long> jurisdictionalDeptIds = departmentEntities.stream().map(DepartmentEntity::getId).map(Long::valueOf).collect(Collectors.toList());
             query.in(CollUtil.isNotEmpty(deptIds),"u.dept_id",jurisdictionalDeptIds);
+            query.apply(CollUtil.isEmpty(deptIds), "1 = 0");
         }
 
         if (userDto.isIncludeSubordinate()){

@@ -129,6 +129,21 @@ public class PoliceChannelListener implements ReadListener<UserPoliceTemplateEnt
                 joiner.add("所属机构编码不存在");
             }
         }
+        if (StrUtil.isNotBlank(data.getPoliceType()) && !dictMap.get("zgl_jylb").containsKey(data.getPoliceType())) {
+            joiner.add("警员类别不存在");
+        }
+        if (StrUtil.isNotBlank(data.getPoliceClassification()) && !dictMap.get("zgl_jz").containsKey(data.getPoliceClassification())) {
+            joiner.add("警种不存在");
+        }
+        if (StrUtil.isNotBlank(data.getPoliceLevel()) && !dictMap.get("zgl_jyzj").containsKey(data.getPoliceLevel())) {
+            joiner.add("警员职级不存在");
+        }
+        if (StrUtil.isNotBlank(data.getAdministrativeStatus()) && !dictMap.get("zgl_xzsf").containsKey(data.getAdministrativeStatus())) {
+            joiner.add("行政身份不存在");
+        }
+        if (StrUtil.isNotBlank(data.getDuties()) && !dictMap.get("zgl_zw").containsKey(data.getDuties())) {
+            joiner.add("职务不存在");
+        }
         if (StrUtil.equals(data.getLogin(), "是") && loginAccounts.contains(data.getPoliceNo())) {
             joiner.add("该登录账号已存在");
         }
@@ -157,7 +172,7 @@ public class PoliceChannelListener implements ReadListener<UserPoliceTemplateEnt
                 registerList.add(userDto);
                 userDto.setIsLogon(1);
                 userDto.setLoginAccount(userDto.getPoliceNo());
-                userDto.setLoginPassword(SecureUtil.md5("123456"));
+                userDto.setLoginPassword(SecureUtil.md5(SpringUtil.getProperty("defaultLoginPassword")));
             } else {
                 userDto.setIsLogon(0);
             }

@@ -95,6 +95,8 @@ public class VolunteerChannelListener implements ReadListener<UserVolunteerTempl
         }
         if (idCards.contains(data.getIdCard())) {
             joiner.add("身份证号已存在");
+        } else {
+            idCards.add(data.getIdCard());
         }
         if (StrUtil.isNotBlank(joiner.toString())) {
             UserVolunteerChannelErrorEntity errorEntity = BeanUtil.copyProperties(data, UserVolunteerChannelErrorEntity.class);
