@@ -59,9 +59,13 @@ class PoliceLookupTest extends ApiTestSupport {
     @Test
     void identityLookupsAnswerMistakesAndBlankNames() {
         createPolice("张三", ZHANG_CARD, "P001", 110);
-        createPolice("李四", LI_CARD, "P002", 111);
+        long li = createPolice("李四", LI_CARD, "P002", 111);
 
         assertThat(get("/api/user/findPoliceById/abc")).isNull();
+        jdbc.update("UPDATE t_sys_department SET deleted = 1 WHERE id = 111");
+        JsonNode departmentGone = get("/api/user/findSimplePoliceById/" + li);
+        assertThat(departmentGone.path("fullName").asText()).isEqualTo("李四");
+        assertThat(departmentGone.path("deptCode").isNull()).isTrue();
         JsonNode blank = post("/api/user/app/selectByIdCard", json("{'idCard':''}"));
         assertThat(blank.path("code").asInt()).isEqualTo(500);
         assertThat(blank.path("message").asText()).isEqualTo("请传入身份证号idCard字段！");

@@ -2,11 +2,15 @@ package cn.net.alverel;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.net.alverel.service.impl.UserServiceImpl;
+
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class TagPoliceTest extends LoginOfficersSupport {
 
@@ -34,6 +38,18 @@ class TagPoliceTest extends LoginOfficersSupport {
         assertThat(fullNames(post("/api/user/findPoliceByDepartmentCodesAndTags",
                 body("deptCodes", Arrays.asList("A01", "A0101", "A02"), "tagList", Collections.singletonList("swim")))))
                 .containsExactlyInAnyOrder("赵所长", "周二局");
+    }
+
+    @Test
+    void tagLookupsFromAFreshStartFillTheAccountMaps() {
+        // a fresh start: the one-minute job has not filled the police/login maps yet
+        for (String map : Arrays.asList("policeIdAndLoginIdMap", "loginIdAndPoliceIdMap")) {
+            ReflectionTestUtils.setField(UserServiceImpl.class, map, new HashMap<>());
+        }
+        assertThat(fullNames(post("/api/user/getPoliceListByTags", body("tagList", Collections.singletonList("swim"))))).containsExactlyInAnyOrder("赵所长", "周二局");
+        ReflectionTestUtils.setField(UserServiceImpl.class, "policeIdAndLoginIdMap", new HashMap<>());
+        assertThat(fullNames(post("/user/workflowGetPoliceByUserTagsAndDeptCode", body("tagList", Collections.singletonList("dog"), "multipleRelation", "1"))
+                .path("data"))).containsExactlyInAnyOrder("李分局", "赵所长");
     }
 
     @Test

@@ -40,7 +40,8 @@ class UserCreateJobTest extends ApiTestSupport {
                 .containsEntry("police_no", "P101").containsEntry("police_classification", "jz1").containsEntry("police_level", "jx1");
         assertThat(departmentsOf("t_user_department", id)).containsExactly(110, 120);
         assertThat(departmentsOf("t_user_supervise_department", id)).containsExactly(111);
-        assertThat(jdbc.queryForObject("SELECT account FROM t_sys_user WHERE police_strength_resource_id = ?", String.class, id)).isEqualTo("lisi");
+        assertThat(jdbc.queryForMap("SELECT account, password FROM t_sys_user WHERE police_strength_resource_id = ?", id))
+                .containsEntry("account", "lisi").containsEntry("password", "Init-9k2");
         assertThat(awaitLogLine(output, "kafka消息", "\"operationType\":\"Add\"", "\"id\":" + id)).contains("\"deptCode\":\"A01\"");
     }
 

@@ -115,6 +115,9 @@ class UserUpdateJobTest extends ApiTestSupport {
                 .containsEntry("dept_id", 111L).containsEntry("user_contact", "13900000002").containsEntry("is_logon", 1);
         assertThat(departmentsOf("t_user_department", id)).isEqualTo("[100]");
         assertThat(managedIdsReadBack(id)).isEqualTo("[100]");
+        // without deptId the call fails and the managed departments stay
+        assertThat(rest.postForEntity("/api/user/updateUserJurisdiction", json("{'id':'" + id + "'}"), JsonNode.class).getStatusCodeValue()).isEqualTo(500);
+        assertThat(departmentsOf("t_user_department", id)).isEqualTo("[100]");
     }
 
     @Test

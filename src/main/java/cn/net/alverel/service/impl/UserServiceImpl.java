@@ -149,18 +149,18 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      * 全局静态变量
      * 以系统用户id（警员ID）为key，登录用户用户id为value
      */
-    private static Map<Long, Long> policeIdAndLoginIdMap = new HashMap<>();
+    private static volatile Map<Long, Long> policeIdAndLoginIdMap = new HashMap<>();
 
     /**
      * 全局静态变量
      * 以登录用户用户id为key，系统用户id（警员ID）为value
      */
-    private static Map<Long, Long> loginIdAndPoliceIdMap = new HashMap<>();
+    private static volatile Map<Long, Long> loginIdAndPoliceIdMap = new HashMap<>();
 
     /**
      * 保存当前所有用户（警员）信息
      */
-    private static Map<String, List<UserVo>> loginPoliceListMap = new HashMap<>();
+    private static Map<String, List<UserVo>> loginPoliceListMap = new ConcurrentHashMap<>();
 
 
     @Value("${spring.kafka.producer.topic}")
@@ -171,6 +171,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
 
     @Value("${pushDataSleepTime:30000}")
     private Long pushDataSleepTime;
+
+    @Value("${defaultLoginPassword}")
+    private String defaultLoginPassword;
 
     /**
      * Tag cache keyed by the value getTagMap groups on (AllTagVo deptId), each mapped to its list
@@ -684,6 +687,10 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         } catch (IOException e) {
             log.error("错误信息:{}", e.getMessage(), e);
             ServletUtil.write(response, JSONUtil.toJsonStr(Result.failure("文件上传失败")), MediaType.APPLICATION_JSON_VALUE);
+        } finally {
+            if (build != null) {
+                build.finish();
+            }
         }
     }
 
@@ -1413,12 +1420,18 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                 .stream()
                 .filter(entity -> ObjectUtil.notEqual(entity.getPoliceStrengthResourceId(), 1L))
                 .collect(Collectors.toList());
+        // Both maps are built anew and then swapped in, so readers never see a half-filled map and
+        // accounts that were deleted or bound to another officer drop out.
+        Map<Long, Long> policeIdAndLoginIds = new HashMap<>();
+        Map<Long, Long> loginIdAndPoliceIds = new HashMap<>();
         if (CollUtil.isNotEmpty(loginUsers)) {
             for (UserEntity userEntity : loginUsers) {
-                policeIdAndLoginIdMap.put(userEntity.getPoliceStrengthResourceId(), userEntity.getId());
-                loginIdAndPoliceIdMap.put(userEntity.getId(), userEntity.getPoliceStrengthResourceId());
+                policeIdAndLoginIds.put(userEntity.getPoliceStrengthResourceId(), userEntity.getId());
+                loginIdAndPoliceIds.put(userEntity.getId(), userEntity.getPoliceStrengthResourceId());
             }
         }
+        policeIdAndLoginIdMap = policeIdAndLoginIds;
+        loginIdAndPoliceIdMap = loginIdAndPoliceIds;
         log.info("刷新全局policeIdAndLoginIdMap时间:" + LocalDateTime.now());
         return policeIdAndLoginIdMap;
     }
@@ -1745,11 +1758,12 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         UserVo userVo = BeanUtil.copyProperties(user, UserVo.class, "loginPassword");
         UserPolicePo police = userPoliceService.getById(Long.valueOf(id));
         if (userVo.getDeptId() != null) {
-            // A deptId that the department service cannot resolve would make departmentEntity null
-            // here.
+            // A deptId that the department service cannot resolve leaves the department fields empty.
             DepartmentEntity departmentEntity = departmentFeignClient.searchById(userVo.getDeptId().toString());
-            userVo.setDeptName(departmentEntity.getDeptName());
-            userVo.setDeptCode(departmentEntity.getDeptCode());
+            if (departmentEntity != null) {
+                userVo.setDeptName(departmentEntity.getDeptName());
+                userVo.setDeptCode(departmentEntity.getDeptCode());
+            }
         }
         // Police properties are copied after the department fields and overwrite any that share a
         // name.
@@ -1778,13 +1792,13 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         // Only "1" means AND here. Any other non-blank value falls through to OR. A blank value
         // was already rejected above.
         if (StrUtil.isNotBlank(userDto.getMultipleRelation()) && userDto.getMultipleRelation().equals("1")) {
+            userDto.setTagList(userDto.getTagList().stream().distinct().collect(Collectors.toList()));
             LambdaQueryWrapper<TagPo> tagQuery = new LambdaQueryWrapper<>();
             tagQuery.in(TagPo::getTagCode, userDto.getTagList());
             tagPos = tagMapper.selectList(tagQuery);
             // In AND mode ("1"), every requested tag code must exist as a TagPo. If even one is
             // missing, no record can carry all of them, so the result is empty before the join
-            // query runs. Duplicate codes in tagList also make the sizes differ, because the IN
-            // query returns each tag once.
+            // query runs. tagList was deduplicated above, since the IN query returns each tag once.
             if (CollUtil.isEmpty(tagPos) || tagPos.size() != userDto.getTagList().size()) {
                 return CommonResult.success(Collections.emptyList());
             }
@@ -1799,6 +1813,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             return CommonResult.success(Collections.emptyList());
         }
         Map<Long, Long> systemUserIdAndPoliceIdMap = new HashMap<>();
+        if (CollUtil.isEmpty(policeIdAndLoginIdMap)) {
+            refreshLoginIdAndPoliceIdMap();
+        }
         //循环policeIdAndLoginIdMap key:policeId value:loginId;
         for(Map.Entry<Long, Long> entry : policeIdAndLoginIdMap.entrySet()){
             systemUserIdAndPoliceIdMap.put(entry.getValue(), entry.getKey());
@@ -2014,6 +2031,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             tableIds = takeTagPos.stream().map(TakeTagPo::getTableId).collect(Collectors.toList());
         }
 
+        if(CollUtil.isEmpty(loginIdAndPoliceIdMap)){
+            refreshLoginIdAndPoliceIdMap();
+        }
         for(Long tableId: tableIds){
             if(!loginIdAndPoliceIdMap.containsKey(tableId)){
                 continue;
@@ -2718,23 +2738,29 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             new Runnable() {
               @Override
               public void run() {
-
-                // Each batch query keeps only users of type "police" whose department is in that
-                // batch.
-                List<UserPo> batchUserPoList =
-                    lambdaQuery()
-                        .in(UserPo::getDeptId, batchIds)
-                        .eq(UserPo::getType, "police")
-                        .list();
-                temporaryUserPoMap.put(k, batchUserPoList);
-                // 获取当前正在执行线程数
-                int activeCount = ((ThreadPoolExecutor) executor).getActiveCount();
-                count.countDown();
+                try {
+                  // Each batch query keeps only users of type "police" whose department is in that
+                  // batch.
+                  List<UserPo> batchUserPoList =
+                      lambdaQuery()
+                          .in(UserPo::getDeptId, batchIds)
+                          .eq(UserPo::getType, "police")
+                          .list();
+                  temporaryUserPoMap.put(k, batchUserPoList);
+                  // 获取当前正在执行线程数
+                  int activeCount = ((ThreadPoolExecutor) executor).getActiveCount();
+                } finally {
+                  count.countDown();
+                }
               }
             });
       }
       try {
         count.await();
+        // A batch whose query failed has put no entry; the call fails rather than answer part.
+        if (temporaryUserPoMap.size() < countAll) {
+          throw new IllegalStateException("警员分批查询失败");
+        }
         // 计算耗时
         long end = System.currentTimeMillis();
         log.info("数据查询耗时:" + (end - start) + "ms");
@@ -2748,8 +2774,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                   userPos.addAll(temporaryUserPoMap.get(k));
                 });
 
-      } catch (Exception e) {
-        e.printStackTrace();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new IllegalStateException(e);
       } finally {
         temporaryUserPoMap.clear();
         // The pool is created on every call, so it is shut down here to release its threads
@@ -3159,10 +3186,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             log.error("findPoliceByDepartmentCodeAndTags接口未传入机构编码!");
             return Collections.emptyList();
         }
-        // Lazy load for the case where a request arrives before the scheduled refresh has filled
-        // the cache; if the load still yields nothing, the whole call returns empty even when no
-        // tag filter was asked for.
-        if (CollUtil.isEmpty(tagResultMap)) {
+        // Lazy load for the case where a request with tags arrives before the scheduled refresh has
+        // filled the cache; if the load still yields nothing, the whole call returns empty.
+        if (CollUtil.isNotEmpty(tags) && CollUtil.isEmpty(tagResultMap)) {
             Long queryTagMapStartMill = System.currentTimeMillis();
             log.info("标签缓存为空，开始查询标签信息:" + queryTagMapStartMill);
             getTagMap();
@@ -3198,7 +3224,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         }
         // Same lazy load as the single-department variant; both must stay in step with
         // refreshTagMap.
-        if (CollUtil.isEmpty(tagResultMap)) {
+        if (CollUtil.isNotEmpty(tags) && CollUtil.isEmpty(tagResultMap)) {
             Long queryTagMapStartMill = System.currentTimeMillis();
             log.info("标签缓存为空，开始查询标签信息:" + queryTagMapStartMill);
             getTagMap();
@@ -3327,13 +3353,14 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         cn.net.alverel.device.feign.page.CommonResult<List<AllTagVo>> tagAllResult = tagIFeign.selectTagAll();
         if (tagAllResult.getCode() == 200L && CollUtil.isNotEmpty(tagAllResult.getData())) {
             List<AllTagVo> allTagVos = tagAllResult.getData();
-            // The cache is cleared before putAll, so a reader running between the two calls sees
-            // an empty map and may trigger its own reload. A failed or empty fetch skips this
-            // branch and leaves the previous contents in place.
-            tagResultMap.clear();
+            // The new entries are put before the stale ones are dropped, so a reader never sees an
+            // empty map. A failed or empty fetch skips this branch and leaves the previous contents
+            // in place.
             // groupingBy keeps duplicate tag codes for one deptId; getUserVosByTags only tests
             // membership, so duplicates never change a result.
-            tagResultMap.putAll(allTagVos.stream().collect(Collectors.groupingBy(AllTagVo::getDeptId, Collectors.mapping(AllTagVo::getTagCode, Collectors.toList()))));
+            Map<Long, List<String>> tagMap = allTagVos.stream().collect(Collectors.groupingBy(AllTagVo::getDeptId, Collectors.mapping(AllTagVo::getTagCode, Collectors.toList())));
+            tagResultMap.putAll(tagMap);
+            tagResultMap.keySet().retainAll(tagMap.keySet());
         }else{
             log.error(String.format("获取全量标签信息失败:%s", tagAllResult.getMessage()));
         }
@@ -3384,8 +3411,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         // Results are keyed by batch number 1..countAll; the keys only keep batches apart, since
         // the final merge order is not guaranteed.
         Map<Integer, List> temporaryUserPoMap = new ConcurrentHashMap<>(countAll);
-        // The latch must equal the batch count. If a task throws before countDown, await never
-        // returns.
+        // The latch must equal the batch count; each task counts down even when its query throws.
         CountDownLatch count = new CountDownLatch(countAll);
 
         // A new pool is created on every call and shut down in finally; at most 50 batches run at
@@ -3397,23 +3423,31 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<UserDepartmentPo> batchUserDepartments = userDepartmentService.lambdaQuery()
-                            .in(UserDepartmentPo::getUserId, batchIds)
-                            .list();
-                    temporaryUserPoMap.put(k, batchUserDepartments);
-                    count.countDown();
+                    try {
+                        List<UserDepartmentPo> batchUserDepartments = userDepartmentService.lambdaQuery()
+                                .in(UserDepartmentPo::getUserId, batchIds)
+                                .list();
+                        temporaryUserPoMap.put(k, batchUserDepartments);
+                    } finally {
+                        count.countDown();
+                    }
                 }
             });
         }
         try {
             count.await();
+            // A batch whose query failed has put no entry; the call fails rather than answer part.
+            if (temporaryUserPoMap.size() < countAll) {
+                throw new IllegalStateException("管辖机构分批查询失败");
+            }
             long end = System.currentTimeMillis();
             log.info("数据查询耗时:" + (end - start) + "ms");
             // Merging happens only after every batch has counted down, so the shared list is
             // filled by this thread alone.
             temporaryUserPoMap.keySet().forEach(k -> userDepartments.addAll(temporaryUserPoMap.get(k)));
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         } finally {
             // 关闭线程池
             temporaryUserPoMap.clear();
@@ -3520,6 +3554,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      * 更新用户管理权限
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     @CacheEvict(value = "findPoliceManagementId", key = "T(String).valueOf(#p0.id)")
     public Boolean updateUserJurisdiction(UserDto userDto) {
         //删除之前权限
@@ -3529,7 +3564,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         // was saved.
         boolean flag = userDepartmentService.remove(userDepartmentQueryWrapper);
         // Overwrites any incoming management list with the user's own deptId only; a null deptId
-        // becomes the string "null" and fails in Long.valueOf, after the delete has already run.
+        // becomes the string "null" and fails in Long.valueOf, which rolls the delete back.
         userDto.setManagementDepartmentIds(Collections.singletonList(String.valueOf(userDto.getDeptId())));
         saveUserDepartment(userDto, userDto.getId());
         return flag;
@@ -3628,7 +3663,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         if (ObjectUtil.equals(userDto.getIsLogon(), 1)) {
             UserEntity userEntity = new UserEntity();
             userEntity.setAccount(userDto.getLoginAccount());
-            userEntity.setPassword(StrUtil.isNotBlank(userDto.getLoginPassword()) ? userDto.getLoginPassword() : "123456");
+            userEntity.setPassword(StrUtil.isNotBlank(userDto.getLoginPassword()) ? userDto.getLoginPassword() : defaultLoginPassword);
             userEntity.setAttribution(userDto.getFullName());
             userEntity.setIdNumber(userDto.getIdCard());
             userEntity.setTelephoneNumber(userDto.getUserContact());
@@ -3752,6 +3787,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                 }
             }
         }catch (Exception ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             ex.printStackTrace();
             log.error(String.format("警员数据推送失败：%s", ex.getMessage()));
             logDto.setLogData(String.format("警员数据推送内容：%s 数据推送结果：%s", JSON.toJSONString(pushInfo), ex.getMessage()));
