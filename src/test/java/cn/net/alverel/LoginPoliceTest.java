@@ -61,6 +61,6 @@ class LoginPoliceTest extends LoginOfficersSupport {
                         task -> ((CronTask) task.getTask()).getExpression()));
 
         assertThat(cronByMethod).containsEntry("refreshLoginIdAndPoliceIdMap", "0 0/1 * * * ?").containsEntry("refreshTagMap", "0 0/1 * * * ?")
-                .containsEntry("refreshLoginPoliceListMap", "0 0/5 * * * ?").containsEntry("refreshPoliceByRoleIdCatch", "0 0/5 * * * ?");
+                .containsEntry("refreshLoginPoliceListMap", "0 0/5 * * * ?").containsEntry("refreshPoliceByRoleIdCache", "0 0/5 * * * ?");
     }
 }

@@ -36,7 +36,7 @@ class RolePoliceTest extends LoginOfficersSupport {
     @Test
     void officersByRoleAreCachedUntilTheFiveMinuteJobClearsIt() {
         // the cache outlives the tests of this JVM: start from the state the five-minute job leaves
-        userService.refreshPoliceByRoleIdCatch();
+        userService.refreshPoliceByRoleIdCache();
         String path = "/api/user/getPoliceAndOnlineStatusByRoleId?roleId=1";
         assertThat(get(path)).extracting(u -> u.path("fullName").asText(), u -> u.path("deptCode").asText())
                 .containsExactlyInAnyOrder(tuple("王局长", "A"), tuple("李分局", "A01"), tuple("周二局", "A02"));
@@ -44,7 +44,7 @@ class RolePoliceTest extends LoginOfficersSupport {
         jdbc.update("INSERT INTO t_sys_user_role (user_id, role_id) SELECT id, 1 FROM t_sys_user WHERE account = 'zhaosz'");
         assertThat(get(path)).extracting(u -> u.path("fullName").asText()).doesNotContain("赵所长");
 
-        userService.refreshPoliceByRoleIdCatch();
+        userService.refreshPoliceByRoleIdCache();
         assertThat(get(path)).extracting(u -> u.path("fullName").asText()).containsExactlyInAnyOrder("王局长", "李分局", "周二局", "赵所长");
     }
 

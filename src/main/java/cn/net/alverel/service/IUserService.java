@@ -53,10 +53,10 @@ public interface IUserService extends IService<UserPo> {
 
     /**
      * 用户信息删除
-     * @param userId
+     * @param userDto
      * @return
      */
-    CommonResult<?> delete(UserDto userId);
+    CommonResult<?> delete(UserDto userDto);
 
 
     /**
@@ -76,10 +76,10 @@ public interface IUserService extends IService<UserPo> {
 
     /**
      * 用户信息导出模板
-     * @param fileName
+     * @param type
      * @param response
      */
-    void exportTemplate(String fileName, HttpServletResponse response);
+    void exportTemplate(String type, HttpServletResponse response);
 
     /**
      * 用户信息导出
@@ -98,9 +98,9 @@ public interface IUserService extends IService<UserPo> {
     /**
      * 批量添加用户信息
      * @param userDtoList
-     * @param deptCode
+     * @param userType
      */
-    Boolean insetBatchUser(List<UserDto> userDtoList, String deptCode);
+    Boolean insertBatchUser(List<UserDto> userDtoList, String userType);
 
     /**
      * 根据用户Id查询用户管辖的机构信息
@@ -118,11 +118,11 @@ public interface IUserService extends IService<UserPo> {
 
 
     /**
-     * 根据部门编码查询配置的管辖范围
-     * @param deptCode
+     * 根据身份证号查询警员管辖范围
+     * @param idCard
      * @return
      */
-    List<DepartmentEntity> queryJurisdictionalArea(String deptCode);
+    List<DepartmentEntity> queryJurisdictionalArea(String idCard);
 
 
     /**
@@ -208,14 +208,14 @@ public interface IUserService extends IService<UserPo> {
      * 查询管辖范围的警员，机构树
      * @return
      */
-    List<JurisdictionPoliceAndDepartmentVo> getJurisdictionPoliceAndDepartmentTree(String deptCode);
+    List<JurisdictionPoliceAndDepartmentVo> getJurisdictionPoliceAndDepartmentTree(String policeId);
 
     /**
      * 根据 警员姓名，或者警员警号查询警员
-     * @param param
+     * @param search
      * @return
      */
-    List<UserVo> findPoliceByNameOrPoliceNo(String param);
+    List<UserVo> findPoliceByNameOrPoliceNo(String search);
 
     /**
      * 查询用户登录Id与PoliceId映射MAP
@@ -278,7 +278,7 @@ public interface IUserService extends IService<UserPo> {
      * 根据辖区查询所有警员
      * @return
      */
-    public List<UserVo> selectLoginPoliceByDeptCodes(DepartmentEntity policeLoginVo);
+    public List<UserVo> selectLoginPoliceByDeptCodes(DepartmentEntity departmentEntity);
 
     /**
      * 根据机构ID递归查询上级机构警员
@@ -372,11 +372,11 @@ public interface IUserService extends IService<UserPo> {
     List<UserVo> findPoliceByDepartmentCodesAndTags(UserDto userDto);
 
     /**
-     * 根据角色编码查询警员
-     * @param roleCode
+     * 根据角色id查询警员
+     * @param roleId
      * @return
      */
-    List<UserVo> getPoliceByRoleId(String roleCode);
+    List<UserVo> getPoliceByRoleId(String roleId);
 
     /**
      * 根据警员Id查询警员简要信息
@@ -454,6 +454,6 @@ public interface IUserService extends IService<UserPo> {
      * 根据登录警员查询
      * @return
      */
-    CommonResultPage<UserVo> apIpage(UserDto userDto);
+    CommonResultPage<UserVo> apiPage(UserDto userDto);
 
 }

@@ -53,17 +53,17 @@ public class UserController {
      * Module code shared by every audited endpoint in this controller; changing it moves all their
      * log entries together.
      */
-    private final static String ABNORMAL = "zgl_zylx_mk_zhgl";
+    private final static String MODULE_CODE = "zgl_zylx_mk_zhgl";
 
 
     @PostMapping("create")
-    @ApiLog(value = ABNORMAL, functions = "警员新增", type = "zgl_rzczlx_xz1", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员新增", type = "zgl_rzczlx_xz1", isWrite = true)
     public CommonResult<?> create(@RequestBody UserDto userDto) {
         return userService.create(userDto);
     }
 
     @PostMapping("update")
-    @ApiLog(value = ABNORMAL, functions = "警员修改", type = "zgl_rzczlx_xg", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员修改", type = "zgl_rzczlx_xg", isWrite = true)
     public CommonResult<?> updateUser(@RequestBody UserDto userDto) {
         return userService.updateUser(userDto);
     }
@@ -72,7 +72,7 @@ public class UserController {
      * Marked as a write in the audit log even though it only queries.
      */
     @PostMapping("page")
-    @ApiLog(value = ABNORMAL, functions = "警员列表查询", type = "zgl_rzczlx_cx", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员列表查询", type = "zgl_rzczlx_cx", isWrite = true)
     public CommonResultPage<UserVo> page(@RequestBody UserDto userDto) {
         return userService.page(userDto);
     }
@@ -86,7 +86,7 @@ public class UserController {
     }
 
     @PostMapping("delete")
-    @ApiLog(value = ABNORMAL, functions = "警员删除", type = "zgl_rzczlx_sc", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员删除", type = "zgl_rzczlx_sc", isWrite = true)
     public CommonResult<?> delete(@RequestBody UserDto userDto) {
         return userService.delete(userDto);
     }
@@ -95,19 +95,19 @@ public class UserController {
      * The template variant is chosen by the path type and streamed into the response.
      */
     @GetMapping("/export/template/{type}")
-    @ApiLog(value = ABNORMAL, functions = "警员模板下载", type = "zgl_rzczlx_xz", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员模板下载", type = "zgl_rzczlx_xz", isWrite = true)
     public void exportTemplate(@PathVariable String type, HttpServletResponse response) {
         userService.exportTemplate(type, response);
     }
 
     @PostMapping("/export")
-    @ApiLog(value = ABNORMAL, functions = "警员导出", type = "zgl_rzczlx_xz", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员导出", type = "zgl_rzczlx_xz", isWrite = true)
     public void exportUser(HttpServletResponse response, @RequestBody UserDto userDto) {
         userService.exportUser(response, userDto);
     }
 
     @PostMapping("/import")
-    @ApiLog(value = ABNORMAL, functions = "警员导入", type = "zgl_rzczlx_sc1", isWrite = true)
+    @ApiLog(value = MODULE_CODE, functions = "警员导入", type = "zgl_rzczlx_sc1", isWrite = true)
     public void importUser(HttpServletResponse response,MultipartFile file) {
         userService.importUser(response,file);
     }
@@ -174,8 +174,8 @@ public class UserController {
      */
     @PostMapping("recursiveFindSuperiorPoliceByDeptCode")
     public CommonResult<List<UserVo>> recursiveFindSuperiorPoliceByDeptCode(@RequestBody DepartmentDto departmentDto) {
-        List<UserVo> cascadeDto = userService.recursiveFindSuperiorPoliceByDeptCode(departmentDto);
-        return CommonResult.success(cascadeDto);
+        List<UserVo> userVos = userService.recursiveFindSuperiorPoliceByDeptCode(departmentDto);
+        return CommonResult.success(userVos);
     }
 
 

@@ -78,7 +78,7 @@ public class UserApi {
      */
     @PostMapping("/page")
     public CommonResultPage<UserVo> page(@RequestBody UserDto userDto) {
-        return userService.apIpage(userDto);
+        return userService.apiPage(userDto);
     }
 
     /**

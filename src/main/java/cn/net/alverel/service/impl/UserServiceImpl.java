@@ -386,7 +386,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
       * 获取警员的分页列表（无鉴权）
       */
     @Override
-    public CommonResultPage<UserVo> apIpage(UserDto userDto) {
+    public CommonResultPage<UserVo> apiPage(UserDto userDto) {
         IPage<UserVo> userPage = null;
         DepartmentEntity departmentEntity = null;
         if (ObjectUtil.isNotNull(userDto.getDeptCode())) {
@@ -695,7 +695,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
     }
 
     @Override
-    public Boolean insetBatchUser(List<UserDto> insertList, String userType) {
+    public Boolean insertBatchUser(List<UserDto> insertList, String userType) {
         // The base user rows are inserted first for every type; the police or volunteer detail
         // rows are added below only when userType matches exactly.
         List<UserPo> userPos = insertList.stream().map(userDto -> BeanUtil.copyProperties(userDto, UserPo.class)).collect(Collectors.toList());
@@ -767,8 +767,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
             this.userDepartmentService.saveBatch(userDepartmentPoList);
         }
         if (StrUtil.equals(userType, "volunteer")) {
-            List<UserVolunteerPo> userVolumes = insertList.stream().map(userDto -> BeanUtil.copyProperties(userDto, UserVolunteerPo.class)).collect(Collectors.toList());
-            userVolunteerService.saveBatch(userVolumes);
+            List<UserVolunteerPo> userVolunteers = insertList.stream().map(userDto -> BeanUtil.copyProperties(userDto, UserVolunteerPo.class)).collect(Collectors.toList());
+            userVolunteerService.saveBatch(userVolunteers);
         }
         // This always returns true; a failure inside saveBatch shows up as an exception, not as
         // false.
@@ -1445,15 +1445,14 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      */
     @Scheduled(cron = "0 0/5 * * * ?")
     public void refreshLoginPoliceListMap() {
-        List<Long> loginIds = new ArrayList<>();
+        List<Long> policeIds = new ArrayList<>();
         Map<Long, Long> userLoginIdAndPoliceIdMap = getUserLoginIdAndPoliceIdMap();
-        // The keys of policeIdAndLoginIdMap are police ids, which match UserPo ids; the list name
-        // notwithstanding, these are not login ids.
+        // The keys of policeIdAndLoginIdMap are police ids, which match UserPo ids.
         userLoginIdAndPoliceIdMap.forEach((key, value) -> {
-            loginIds.add(key);
+            policeIds.add(key);
         });
         LambdaQueryWrapper<UserPo> queryWrapper = new LambdaQueryWrapper<>();
-        queryWrapper.in(UserPo::getId, loginIds);
+        queryWrapper.in(UserPo::getId, policeIds);
         List<UserPo> list = this.list(queryWrapper);
         List<UserPolicePo> policePos = userPoliceService.list();
         Map<Long, UserPolicePo> userPolicePoHashMap = new HashMap<>();
@@ -1643,7 +1642,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         List<Long> systemUserId = systemFeignClient.userListByRoleId(Long.valueOf(roleId));
         BaseInfoDto baseInfoDto = new BaseInfoDto();
         baseInfoDto.setIds(systemUserId);
-        List<SystemUserBaseEntity> systemUserBaseEntitieList = systemFeignClient.selectBaseInfoByIds(baseInfoDto);
+        List<SystemUserBaseEntity> systemUserBaseEntityList = systemFeignClient.selectBaseInfoByIds(baseInfoDto);
         List<LoginUserEntity> onlineUser = systemFeignClient.getOnlineUser();
         Map<Long, LoginUserEntity> onlineUserMap = new HashMap<>();
         if (CollectionUtil.isNotEmpty(onlineUser)) {
@@ -1653,8 +1652,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                 }
             });
         }
-        if (CollUtil.isNotEmpty(systemUserBaseEntitieList)) {
-            List<String> policeList = systemUserBaseEntitieList
+        if (CollUtil.isNotEmpty(systemUserBaseEntityList)) {
+            List<String> policeList = systemUserBaseEntityList
                     .stream()
                     .filter(r -> StringUtils.isNotBlank(r.getPoliceNo()))
                     .map(SystemUserBaseEntity::getPoliceNo)
@@ -1682,9 +1681,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                     // Department ids are sent as strings but keyed back as Long, matching UserVo's
                     // Long deptId.
                     if (departmentEntityMap.containsKey(police.getDeptId())) {
-                        DepartmentEntity departmentEntity1 = departmentEntityMap.get(police.getDeptId());
-                        police.setDeptName(departmentEntity1.getDeptName());
-                        police.setDeptCode(departmentEntity1.getDeptCode());
+                        DepartmentEntity department = departmentEntityMap.get(police.getDeptId());
+                        police.setDeptName(department.getDeptName());
+                        police.setDeptCode(department.getDeptCode());
                     }
                     // Online users are keyed by police id, so this check compares against the
                     // UserVo id.
@@ -1744,7 +1743,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
      */
     @Scheduled(cron = "0 0/5 * * * ?")
     @CacheEvict(cacheNames = "getPoliceByRoleId", allEntries = true)
-    public void refreshPoliceByRoleIdCatch() {
+    public void refreshPoliceByRoleIdCache() {
         log.info("清除根据角色id查询警员信息缓存:" + LocalDateTime.now());
     }
 
@@ -1946,12 +1945,12 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         if (CollUtil.isNotEmpty(loginPoliceListMap)) {
             return loginPoliceListMap.get("loginPoliceListMap");
         }
-        List<Long> loginIds = new ArrayList<>();
+        List<Long> policeIds = new ArrayList<>();
         Map<Long, Long> userLoginIdAndPoliceIdMap = getUserLoginIdAndPoliceIdMap();
         // Collects the keys, which are police IDs, so the user query below selects by police ID.
-        userLoginIdAndPoliceIdMap.forEach((key, value) -> loginIds.add(key));
+        userLoginIdAndPoliceIdMap.forEach((key, value) -> policeIds.add(key));
         LambdaQueryWrapper<UserPo> queryWrapper = new LambdaQueryWrapper<>();
-        queryWrapper.in(UserPo::getId, loginIds);
+        queryWrapper.in(UserPo::getId, policeIds);
         List<UserPo> list = this.list(queryWrapper);
         //获取警员信息中间表
         List<UserPolicePo> policePos = userPoliceService.list();
@@ -2572,8 +2571,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                     .collect(Collectors.toList());
             DepartmentEntity departmentEntity = new DepartmentEntity(deptIds);
             List<DepartmentEntity> departmentEntityList = departmentFeignClient.listByIds(departmentEntity);
-            departmentEntityList.forEach(departmentEntity1 -> {
-                departmentEntityMap.put(Long.valueOf(departmentEntity1.getId()), departmentEntity1);
+            departmentEntityList.forEach(department -> {
+                departmentEntityMap.put(Long.valueOf(department.getId()), department);
             });
         }
         for (UserVo userVo : userVos) {
@@ -3410,7 +3409,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         long start = System.currentTimeMillis();
         // Results are keyed by batch number 1..countAll; the keys only keep batches apart, since
         // the final merge order is not guaranteed.
-        Map<Integer, List> temporaryUserPoMap = new ConcurrentHashMap<>(countAll);
+        Map<Integer, List> temporaryUserDepartmentMap = new ConcurrentHashMap<>(countAll);
         // The latch must equal the batch count; each task counts down even when its query throws.
         CountDownLatch count = new CountDownLatch(countAll);
 
@@ -3427,7 +3426,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                         List<UserDepartmentPo> batchUserDepartments = userDepartmentService.lambdaQuery()
                                 .in(UserDepartmentPo::getUserId, batchIds)
                                 .list();
-                        temporaryUserPoMap.put(k, batchUserDepartments);
+                        temporaryUserDepartmentMap.put(k, batchUserDepartments);
                     } finally {
                         count.countDown();
                     }
@@ -3437,20 +3436,20 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         try {
             count.await();
             // A batch whose query failed has put no entry; the call fails rather than answer part.
-            if (temporaryUserPoMap.size() < countAll) {
+            if (temporaryUserDepartmentMap.size() < countAll) {
                 throw new IllegalStateException("管辖机构分批查询失败");
             }
             long end = System.currentTimeMillis();
             log.info("数据查询耗时:" + (end - start) + "ms");
             // Merging happens only after every batch has counted down, so the shared list is
             // filled by this thread alone.
-            temporaryUserPoMap.keySet().forEach(k -> userDepartments.addAll(temporaryUserPoMap.get(k)));
+            temporaryUserDepartmentMap.keySet().forEach(k -> userDepartments.addAll(temporaryUserDepartmentMap.get(k)));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         } finally {
             // 关闭线程池
-            temporaryUserPoMap.clear();
+            temporaryUserDepartmentMap.clear();
             executor.shutdown();
         }
         List<String> departmentIds = userDepartments.stream().map(UserDepartmentPo::getDepartmentId).map(String::valueOf).collect(Collectors.toList());
@@ -3734,9 +3733,9 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
 
     private void enrichDeptIdsByIncludeSubordinate(UserDto userDto) {
         if (userDto.isIncludeSubordinate() && ObjectUtil.isNotNull(userDto.getDeptId()) && !ObjectUtil.equals(userDto.getDeptId(), 0L)) {
-            DepartmentEntity departmentEntity1 = departmentFeignClient.searchById(String.valueOf(userDto.getDeptId()));
-            if (ObjectUtil.isNotNull(departmentEntity1)) {
-                List<DepartmentEntity> departmentEntities = departmentFeignClient.childList(departmentEntity1.getDeptCode());
+            DepartmentEntity departmentEntity = departmentFeignClient.searchById(String.valueOf(userDto.getDeptId()));
+            if (ObjectUtil.isNotNull(departmentEntity)) {
+                List<DepartmentEntity> departmentEntities = departmentFeignClient.childList(departmentEntity.getDeptCode());
                 if (CollUtil.isNotEmpty(departmentEntities)) {
                     List<Long> deptIds = departmentEntities.stream().map(DepartmentEntity::getId).map(Long::valueOf).collect(Collectors.toList());
                     userDto.setDeptIds(deptIds);

@@ -191,7 +191,7 @@ public class PoliceChannelListener implements ReadListener<UserPoliceTemplateEnt
     public void doAfterAllAnalysed(AnalysisContext context) {
         IUserService userService = SpringUtil.getBean(IUserService.class);
         //保存符合条件警员信息到数据库
-        userService.insetBatchUser(insertList, "police");
+        userService.insertBatchUser(insertList, "police");
         // 为权限模块添加需注册登录账号的人员信息
         List<UserEntity> userEntities = registerList.stream().map(dto -> {
             UserEntity userEntity = new UserEntity();

@@ -58,8 +58,8 @@ public class VolunteerChannelListener implements ReadListener<UserVolunteerTempl
         IUserService userService = SpringUtil.getBean(IUserService.class);
         UserDto userDto = new UserDto();
         userDto.setType("volunteer");
-        List<UserVo> polices = userService.policeList(userDto);
-        idCards = polices.stream().map(UserVo::getIdCard).collect(Collectors.toList());
+        List<UserVo> volunteers = userService.policeList(userDto);
+        idCards = volunteers.stream().map(UserVo::getIdCard).collect(Collectors.toList());
         DictionaryFeignClient dictionaryFeignClient = SpringUtil.getBean(DictionaryFeignClient.class);
         genderMap = dictionaryFeignClient.getDictionaryListByCode("gender").stream().collect(Collectors.toMap(cn.net.alverel.entity.DictionaryEntity::getDictName, DictionaryEntity::getDictValue));
         List<DepartmentEntity> departments = SpringUtil.getBean(IDepartmentFeignClient.class).allList();
@@ -125,7 +125,7 @@ public class VolunteerChannelListener implements ReadListener<UserVolunteerTempl
     public void doAfterAllAnalysed(AnalysisContext context) {
         IUserService userService = SpringUtil.getBean(IUserService.class);
         // 保存符合条件人员信息到数据库
-        userService.insetBatchUser(insertList, "volunteer");
+        userService.insertBatchUser(insertList, "volunteer");
         HttpServletResponse response = ((ServletRequestAttributes) Objects.requireNonNull(RequestContextHolder.getRequestAttributes())).getResponse();
         // 如果 error 集合大于 0 则说明数据有误
         if (errorList.size() > 0) {
