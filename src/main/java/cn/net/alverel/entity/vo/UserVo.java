@@ -638,7 +638,7 @@ public class UserVo implements Serializable {
         // The other side's canEqual must also accept this object. A subclass that overrides
         // canEqual can therefore refuse equality with a plain UserVo, which keeps the relation
         // symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The boxed numeric and Boolean fields are checked first, then the strings, lists and
         // nested objects. The first mismatch returns false, so reordering changes only speed, not
         // the result.

@@ -118,7 +118,7 @@ public class UserPoliceServiceImpl extends ServiceImpl<UserPoliceMapper, UserPol
         if (userDto.isIncludeSubordinate()){
             query.in(CollUtil.isNotEmpty(userDto.getDeptIds()), "u.dept_id", userDto.getDeptIds());
         }else {
-            query.eq(ObjectUtil.isNotNull(userDto.getDeptId()) && !ObjectUtil.equals(userDto.getDeptId(), Long.valueOf(0)), "u.dept_id", userDto.getDeptId());
+            query.eq(ObjectUtil.isNotNull(userDto.getDeptId()) && !ObjectUtil.equals(userDto.getDeptId(), 0L), "u.dept_id", userDto.getDeptId());
         }
 
         // Every optional filter is skipped when its value is blank or empty; the search term is

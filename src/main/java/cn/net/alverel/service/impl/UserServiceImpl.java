@@ -97,7 +97,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletResponse;
@@ -452,9 +451,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         }
         List<String> ids = userDto.getIds();
         List<Long> longIds = ids.stream().map(Long::valueOf).collect(Collectors.toList());
-        List<Long> longIdList = new ArrayList<>();
-        ids.forEach(idStr -> longIdList.add(Long.valueOf(idStr)));
-        List<UserVo> userVos = selectPoliceByIds(longIdList);
+        List<UserVo> userVos = selectPoliceByIds(longIds);
         Map<Long, UserVo> userVoMap = userVos.stream().collect(Collectors.toMap(UserVo::getId, Function.identity()));
 
         List<String> deptIds = new ArrayList<>();
@@ -1597,7 +1594,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
 
         //构建树
         return TreeUtil.build(result, "0", treeNodeConfig, (node, treeNode) -> {
-            buildAddressBookNode((Map) node, treeNode);
+            buildAddressBookNode(node, treeNode);
         });
     }
 
@@ -2216,7 +2213,6 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         if (result != null) {
             throw new RuntimeException(String.format("创建警员异常：%s", JSON.toJSONString(result)));
         }
-        UserPo userPo = new UserPo();
         // If no managed departments are given, the user manages only their own department. deptId
         // must then be non-null.
         if (CollUtil.isNotEmpty(userDto.getManagementDepartmentIds())) {
@@ -2224,7 +2220,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         } else {
             userDto.setManagementDepartmentIds(Collections.singletonList(userDto.getDeptId().toString()));
         }
-        userPo = BeanUtil.copyProperties(userDto, UserPo.class);
+        UserPo userPo = BeanUtil.copyProperties(userDto, UserPo.class);
         // The user row must be saved first so its generated id exists. The police row is then
         // stored under that same id.
         this.save(userPo);
@@ -2474,8 +2470,6 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
         return userPos.stream()
                 .filter(po -> !ObjectUtil.isNull(userLoginIdAndPoliceIdMap.get(po.getId())))
                 .map(po -> {
-                    if (ObjectUtil.isNull(userLoginIdAndPoliceIdMap.get(po.getId()))) {
-                    }
                     UserPolicePo userPolicePo = policePoMap.get(po.getId());
                     UserVo userVo = BeanUtil.copyProperties(po, UserVo.class);
                     if (departmentEntityMap.containsKey(userVo.getDeptId())) {
@@ -2727,7 +2721,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
       Map<Integer, List> temporaryUserPoMap = new ConcurrentHashMap<>(countAll);
       // There is one count per batch. await below returns only after every batch task has counted
       // down.
-      java.util.concurrent.CountDownLatch count = new CountDownLatch(countAll);
+      CountDownLatch count = new CountDownLatch(countAll);
       // 创建线程池
       ExecutorService executor = Executors.newFixedThreadPool(50);
       for (int i = 0; i < countAll; i++) {
@@ -2746,8 +2740,6 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserPo> implements 
                           .eq(UserPo::getType, "police")
                           .list();
                   temporaryUserPoMap.put(k, batchUserPoList);
-                  // 获取当前正在执行线程数
-                  int activeCount = ((ThreadPoolExecutor) executor).getActiveCount();
                 } finally {
                   count.countDown();
                 }

@@ -74,7 +74,7 @@ public class UserVolunteerServiceImpl extends ServiceImpl<UserVolunteerMapper, U
             query.in(CollUtil.isNotEmpty(userDto.getDeptIds()), "u.dept_id", userDto.getDeptIds());
         }else {
             // A deptId of 0 or null means all departments.
-            query.eq(ObjectUtil.isNotNull(userDto.getDeptId()) && !ObjectUtil.equals(userDto.getDeptId(), Long.valueOf(0)), "u.dept_id", userDto.getDeptId());
+            query.eq(ObjectUtil.isNotNull(userDto.getDeptId()) && !ObjectUtil.equals(userDto.getDeptId(), 0L), "u.dept_id", userDto.getDeptId());
         }
 
         query.eq("u.type", "volunteer")

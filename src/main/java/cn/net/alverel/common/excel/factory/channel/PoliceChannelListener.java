@@ -234,8 +234,7 @@ public class PoliceChannelListener implements ReadListener<UserPoliceTemplateEnt
      */
     private Map<String, String> dictMap(String type) {
         DictionaryFeignClient dictionaryFeignClient = SpringUtil.getBean(DictionaryFeignClient.class);
-        Map<String, String> maps = dictionaryFeignClient.getDictionaryListByCode(type).stream().collect(Collectors.toMap(DictionaryEntity::getDictName,DictionaryEntity::getDictValue));
-        return maps;
+        return dictionaryFeignClient.getDictionaryListByCode(type).stream().collect(Collectors.toMap(DictionaryEntity::getDictName,DictionaryEntity::getDictValue));
     }
 
 }

@@ -61,7 +61,7 @@ public class VolunteerChannelListener implements ReadListener<UserVolunteerTempl
         List<UserVo> volunteers = userService.policeList(userDto);
         idCards = volunteers.stream().map(UserVo::getIdCard).collect(Collectors.toList());
         DictionaryFeignClient dictionaryFeignClient = SpringUtil.getBean(DictionaryFeignClient.class);
-        genderMap = dictionaryFeignClient.getDictionaryListByCode("gender").stream().collect(Collectors.toMap(cn.net.alverel.entity.DictionaryEntity::getDictName, DictionaryEntity::getDictValue));
+        genderMap = dictionaryFeignClient.getDictionaryListByCode("gender").stream().collect(Collectors.toMap(DictionaryEntity::getDictName, DictionaryEntity::getDictValue));
         List<DepartmentEntity> departments = SpringUtil.getBean(IDepartmentFeignClient.class).allList();
         deptMap = departments.stream()
                 .collect(Collectors.toMap(DepartmentEntity::getDeptCode, DepartmentEntity::getId));
