@@ -340,55 +340,55 @@ public class UserPoliceExportEntity implements Serializable {
     }
 
     /**
-     * Fields are folded in declaration order with multiplier 59, and a null field adds 43. For
-     * example, one null field gives 1*59+43 = 102. Overflow wraps silently, as int arithmetic
-     * does. PRIME is declared but the literal 59 is what is used.
+     * Fields are folded in declaration order with multiplier PRIME (59), and a null field adds 43.
+     * For example, one null field gives 1*59+43 = 102. Overflow wraps silently, as int arithmetic
+     * does.
      */
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
         Object $fullName = getFullName();
-        result = result * 59 + (($fullName == null) ? 43 : $fullName.hashCode());
+        result = result * PRIME + (($fullName == null) ? 43 : $fullName.hashCode());
         Object $policeNo = getPoliceNo();
-        result = result * 59 + (($policeNo == null) ? 43 : $policeNo.hashCode());
+        result = result * PRIME + (($policeNo == null) ? 43 : $policeNo.hashCode());
         Object $idCard = getIdCard();
-        result = result * 59 + (($idCard == null) ? 43 : $idCard.hashCode());
+        result = result * PRIME + (($idCard == null) ? 43 : $idCard.hashCode());
         Object $deptName = getDeptName();
-        result = result * 59 + (($deptName == null) ? 43 : $deptName.hashCode());
+        result = result * PRIME + (($deptName == null) ? 43 : $deptName.hashCode());
         Object $deptCode = getDeptCode();
-        result = result * 59 + (($deptCode == null) ? 43 : $deptCode.hashCode());
+        result = result * PRIME + (($deptCode == null) ? 43 : $deptCode.hashCode());
         Object $userContact = getUserContact();
-        result = result * 59 + (($userContact == null) ? 43 : $userContact.hashCode());
+        result = result * PRIME + (($userContact == null) ? 43 : $userContact.hashCode());
         Object $policeType = getPoliceType();
-        result = result * 59 + (($policeType == null) ? 43 : $policeType.hashCode());
+        result = result * PRIME + (($policeType == null) ? 43 : $policeType.hashCode());
         Object $policeClassification = getPoliceClassification();
-        result = result * 59 + (($policeClassification == null) ? 43 : $policeClassification.hashCode());
+        result = result * PRIME + (($policeClassification == null) ? 43 : $policeClassification.hashCode());
         Object $policeLevel = getPoliceLevel();
-        result = result * 59 + (($policeLevel == null) ? 43 : $policeLevel.hashCode());
+        result = result * PRIME + (($policeLevel == null) ? 43 : $policeLevel.hashCode());
         Object $administrativeStatus = getAdministrativeStatus();
-        result = result * 59 + (($administrativeStatus == null) ? 43 : $administrativeStatus.hashCode());
+        result = result * PRIME + (($administrativeStatus == null) ? 43 : $administrativeStatus.hashCode());
         Object $userGender = getUserGender();
-        result = result * 59 + (($userGender == null) ? 43 : $userGender.hashCode());
+        result = result * PRIME + (($userGender == null) ? 43 : $userGender.hashCode());
         Object $isLogon = getIsLogon();
-        result = result * 59 + (($isLogon == null) ? 43 : $isLogon.hashCode());
+        result = result * PRIME + (($isLogon == null) ? 43 : $isLogon.hashCode());
         Object $photo = getPhoto();
-        result = result * 59 + (($photo == null) ? 43 : $photo.hashCode());
+        result = result * PRIME + (($photo == null) ? 43 : $photo.hashCode());
         Object $duties = getDuties();
-        result = result * 59 + (($duties == null) ? 43 : $duties.hashCode());
+        result = result * PRIME + (($duties == null) ? 43 : $duties.hashCode());
         Object $nation = getNation();
-        result = result * 59 + (($nation == null) ? 43 : $nation.hashCode());
+        result = result * PRIME + (($nation == null) ? 43 : $nation.hashCode());
         Object $userRemark = getUserRemark();
-        result = result * 59 + (($userRemark == null) ? 43 : $userRemark.hashCode());
+        result = result * PRIME + (($userRemark == null) ? 43 : $userRemark.hashCode());
         Object $isTransfer = getIsTransfer();
-        result = result * 59 + (($isTransfer == null) ? 43 : $isTransfer.hashCode());
+        result = result * PRIME + (($isTransfer == null) ? 43 : $isTransfer.hashCode());
         Object $transferDepartmentCode = getTransferDepartmentCode();
-        result = result * 59 + (($transferDepartmentCode == null) ? 43 : $transferDepartmentCode.hashCode());
+        result = result * PRIME + (($transferDepartmentCode == null) ? 43 : $transferDepartmentCode.hashCode());
         Object $transferDepartmentName = getTransferDepartmentName();
-        result = result * 59 + (($transferDepartmentName == null) ? 43 : $transferDepartmentName.hashCode());
+        result = result * PRIME + (($transferDepartmentName == null) ? 43 : $transferDepartmentName.hashCode());
         Object $signPic = getSignPic();
-        result = result * 59 + (($signPic == null) ? 43 : $signPic.hashCode());
+        result = result * PRIME + (($signPic == null) ? 43 : $signPic.hashCode());
         Object $officePhone = getOfficePhone();
-        result = result * 59 + (($officePhone == null) ? 43 : $officePhone.hashCode());
+        result = result * PRIME + (($officePhone == null) ? 43 : $officePhone.hashCode());
         return result;
     }
 

@@ -150,21 +150,21 @@ public class UserVolunteerExportEntity implements Serializable {
         int PRIME = 59;
         int result = 1;
         Object $fullName = getFullName();
-        result = result * 59 + (($fullName == null) ? 43 : $fullName.hashCode());
+        result = result * PRIME + (($fullName == null) ? 43 : $fullName.hashCode());
         Object $idCard = getIdCard();
-        result = result * 59 + (($idCard == null) ? 43 : $idCard.hashCode());
+        result = result * PRIME + (($idCard == null) ? 43 : $idCard.hashCode());
         Object $userContact = getUserContact();
-        result = result * 59 + (($userContact == null) ? 43 : $userContact.hashCode());
+        result = result * PRIME + (($userContact == null) ? 43 : $userContact.hashCode());
         Object $deptCode = getDeptCode();
-        result = result * 59 + (($deptCode == null) ? 43 : $deptCode.hashCode());
+        result = result * PRIME + (($deptCode == null) ? 43 : $deptCode.hashCode());
         Object $deptName = getDeptName();
-        result = result * 59 + (($deptName == null) ? 43 : $deptName.hashCode());
+        result = result * PRIME + (($deptName == null) ? 43 : $deptName.hashCode());
         Object $userGender = getUserGender();
-        result = result * 59 + (($userGender == null) ? 43 : $userGender.hashCode());
+        result = result * PRIME + (($userGender == null) ? 43 : $userGender.hashCode());
         Object $workUnit = getWorkUnit();
-        result = result * 59 + (($workUnit == null) ? 43 : $workUnit.hashCode());
+        result = result * PRIME + (($workUnit == null) ? 43 : $workUnit.hashCode());
         Object $workPosition = getWorkPosition();
-        result = result * 59 + (($workPosition == null) ? 43 : $workPosition.hashCode());
+        result = result * PRIME + (($workPosition == null) ? 43 : $workPosition.hashCode());
         return result;
     }
 
