@@ -55,9 +55,6 @@ public class PoliceUserTemplateService implements TemplateService {
 		}
 		selectMap.put("J", new String[]{"男", "女"});
 		selectMap.put("K", new String[]{"是", "否"});
-
-		selectMap.put("J", new String[]{"男", "女"});
-		selectMap.put("K", new String[]{"是", "否"});
 		
 		
 		Map<String, String> commentMap = new HashMap<>();
